@@ -1,0 +1,82 @@
+package dormerix.gfx;
+
+import java.util.Vector;
+
+public final class SpriteCache
+{
+  private static Vector sprites = new Vector(3, 2);
+  
+  /**
+   * Looks up by exact name, and the first match wins. A failed load is not stored, so the next
+   * call tries the file again.
+   */
+  public static Sprite loadSprite(String name, int unpackIconsOnly, int loadMipMap, int[] mipMapSizes, int[] mipMapIndices)
+  {
+    Sprite loadedSprite = null;
+    
+    Vector currentLevels = sprites;
+    String toDelete = name;int size = currentLevels.size();
+    for (int i = 0; i < size; i++) {
+      if (((Sprite)currentLevels.elementAt(i)).name.equals(toDelete))
+      {
+        loadedSprite = (Sprite)currentLevels.elementAt(i);
+        break;
+      }
+    }
+    Sprite where = loadedSprite;
+    if (where != null) {
+      return where;
+    }
+    Sprite sprite = new Sprite();
+    sprite.name = name;
+    int result = 0;
+    try
+    {
+      // Loads with icon unpacking forced off. The unpackIconsOnly and mipMapIndices arguments are
+      // not passed on.
+      result = sprite.load(name, 0, loadMipMap, mipMapSizes);
+    }
+    catch (Exception e) {}
+    if (result == 0) {
+      return null;
+    }
+    sprites.addElement(sprite);
+    return sprite;
+  }
+  
+  public static Sprite loadSpriteCached(String name)
+  {
+    return loadSprite(name, 0, 0, null, null);
+  }
+  
+  public static Sprite getSprite(String name)
+  {
+    return loadSprite(name, 0, 0, null, null);
+  }
+  
+  /**
+   * Matches by reference and removes only the first occurrence. An unknown sprite is ignored.
+   */
+  public static void removeSprite(Sprite sprite)
+  {
+    Vector currentLevels = sprites;
+    int size = currentLevels.size();
+    for (int i = 0; i < size; i++) {
+      if ((Sprite)currentLevels.elementAt(i) == sprite)
+      {
+        currentLevels.removeElementAt(i);
+        return;
+      }
+    }
+  }
+  
+  public static void clearAll()
+  {
+    Vector currentLevels = sprites;
+    int size = currentLevels.size();
+    // Only reads each element. The cache keeps all of its entries.
+    for (int i = size - 1; i >= 0; i--) {
+      currentLevels.elementAt(i);
+    }
+  }
+}
