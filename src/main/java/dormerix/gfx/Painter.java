@@ -26,9 +26,7 @@ public final class Painter
   
   public static void drawString(String text, int x, int y, int anchor)
   {
-    // Draws at x 0 with anchor 0, which MIDP treats as TOP|LEFT. The x and anchor arguments are
-    // not used.
-    graphics.drawString(text, 0, y, 0);
+    graphics.drawString(text, x, y, anchor);
   }
   
   public static void setColor(int hexColor)
@@ -44,8 +42,7 @@ public final class Painter
   public static void fillColorRect(int hexColor, int x, int y, int width, int height)
   {
     graphics.setColor(hexColor);
-    // Fills from x 0. The x argument is not used.
-    graphics.fillRect(0, y, width, height);
+    graphics.fillRect(x, y, width, height);
   }
   
   public static void drawColorLine(int hexColor, int x1, int y1, int x2, int y2)
@@ -110,21 +107,18 @@ public final class Painter
   
   public static void drawImage(Image image, int x, int y, int anchor)
   {
-    // 0x14 is TOP|LEFT. The anchor argument is not used.
-    graphics.drawImage(image, x, y, 0x14);
+    graphics.drawImage(image, x, y, anchor);
   }
   
   public static void drawSpriteRegion(Sprite sprite, int xSrc, int ySrc, int width, int height, int transformation, int xDest, int yDest, int anchor)
   {
-    // Always copies from the source origin with no transform, anchored at 0x6, which is
-    // LEFT|VCENTER.
     graphics.drawRegion(sprite.image,
-      0, 0, width, height, 0, xDest, yDest, 0x6);
+      xSrc, ySrc, width, height, transformation, xDest, yDest, anchor);
   }
   
   public static void drawImageRegion(Image sprite, int xSrc, int ySrc, int width, int height, int transformation, int xDest, int yDest, int anchor)
   {
-    graphics.drawRegion(sprite, 0, 0, width, height, transformation, xDest, yDest, 0x14);
+    graphics.drawRegion(sprite, xSrc, ySrc, width, height, transformation, xDest, yDest, anchor);
   }
   
   /**
@@ -174,9 +168,9 @@ public final class Painter
         
         // At the last column or row, the neighbour is clamped to the same pixel so the lookup
         // stays inside the array.
-        long xn = xa + 4096L >= W * 4096 ? xa : xa + 1L;
+        long xn = xa + 4096L >= W * 4096 ? xa : xa + 4096L;
         
-        long yn = ya + 4096L >= H * 4096 ? ya : ya + 1L;
+        long yn = ya + 4096L >= H * 4096 ? ya : ya + 4096L;
         
         long b00 = Pixels[((int)((xa + ya * W) / 4096L))] & 0xFF;
         long g00 = Pixels[((int)((xa + ya * W) / 4096L))] >> 8 & 0xFF;

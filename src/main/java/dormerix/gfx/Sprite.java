@@ -17,6 +17,9 @@ public final class Sprite
   public static int ammo = 4;
   public static int maxHitPoints = 10;
   public boolean visible;
+  // Size levels a track object's sprite is prepared in; TrackObject divides by frameCount - 1.
+  public static int frameCount = 3;
+  public static int frameCountMax = 4;
   
   public static void resetCounters(int hitPoints, int ammo)
   {

@@ -32,9 +32,8 @@ public final class SpriteCache
     int result = 0;
     try
     {
-      // Loads with icon unpacking forced off. The unpackIconsOnly and mipMapIndices arguments are
-      // not passed on.
-      result = sprite.load(name, 0, loadMipMap, mipMapSizes);
+      // Sprite.load takes no mipMapIndices.
+      result = sprite.load(name, unpackIconsOnly, loadMipMap, mipMapSizes);
     }
     catch (Exception e) {}
     if (result == 0) {
@@ -74,9 +73,8 @@ public final class SpriteCache
   {
     Vector currentLevels = sprites;
     int size = currentLevels.size();
-    // Only reads each element. The cache keeps all of its entries.
     for (int i = size - 1; i >= 0; i--) {
-      currentLevels.elementAt(i);
+      currentLevels.removeElementAt(i);
     }
   }
 }

@@ -495,11 +495,8 @@ public final class CareerData {
       return score;
    }
 
-   /**
-    * Always adds 5000 whatever the argument.
-    */
    public static void addBonusScore(int points) {
-      score += 5000;
+      score += points;
    }
 
    public static int getAttempts() {

@@ -1,6 +1,6 @@
 package dormerix.track;
 
-import dormerix.core.GameCanvas;
+import dormerix.system.GameCanvas;
 import dormerix.gfx.Painter;
 
 /**
@@ -54,7 +54,6 @@ public final class DebugCheats {
             flag222 = !flag222;
             return;
          case 300:
-            // Adds 5000 to the score, whatever amount is passed.
             CareerData.addBonusScore(5000);
             return;
          case 444:

@@ -33,10 +33,10 @@ final class Matrix2
     if (angInt < 0) {
       angInt += 360;
     }
-    this.m00 = MathTables.cosTableAlt[angInt];
-    this.m01 = (0L - MathTables.sinTableAlt[angInt]);
-    this.m10 = MathTables.sinTableAlt[angInt];
-    this.m11 = MathTables.cosTableAlt[angInt];
+    this.m00 = MathTables.cosTable[angInt];
+    this.m01 = (0L - MathTables.sinTable[angInt]);
+    this.m10 = MathTables.sinTable[angInt];
+    this.m11 = MathTables.cosTable[angInt];
   }
   
   public static void invert(FixedVector2 inputVector, Matrix2 outputMatrix)

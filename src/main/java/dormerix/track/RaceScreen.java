@@ -29,8 +29,8 @@ public final class RaceScreen extends dormerix.screen.Screen {
         CareerData.load();
         dormerix.app.Game.soundPlayer.stop();
         TrackSettings.reset();
-        dormerix.app.RandomUtil.init();
-        dormerix.app.RandomUtil.setSeed((int) System.currentTimeMillis() % 1000);
+        dormerix.util.RandomUtil.init();
+        dormerix.util.RandomUtil.setSeed((int) System.currentTimeMillis() % 1000);
         return RaceEngine.init();
     }
 
@@ -97,10 +97,9 @@ public final class RaceScreen extends dormerix.screen.Screen {
             rightX = dormerix.app.Game.screenWidth - touchSprites[1].getWidth();
             rightY = leftY;
             brakeX = 0;
-            // Accelerate is placed with the right button's width and height, so it sits directly
-            // above the right button only while both sprites share a size.
-            accelX = dormerix.app.Game.screenWidth - touchSprites[1].getWidth();
-            accelY = leftY - touchSprites[1].getHeight();
+            // Accelerate sits directly above the right button.
+            accelX = dormerix.app.Game.screenWidth - touchSprites[2].getWidth();
+            accelY = leftY - touchSprites[2].getHeight();
             // Brake sits flush with the bottom-left corner.
             brakeY = dormerix.app.Game.screenHeight - touchSprites[3].getHeight();
         } else {
@@ -135,7 +134,7 @@ public final class RaceScreen extends dormerix.screen.Screen {
                 Painter.drawSprite(touchSprites[1], rightX, rightY, 0x14);
             }
             // the accelerate button blinks once the car is moving
-            if ((speed = RaceEngine.world.getPlayerCar().getSpeed()) >= 4096L && dormerix.app.Game.currentTime() % 400L < 200L) {
+            if ((speed = RaceEngine.world.getPlayerCar().getSpeed()) >= 4096L && dormerix.app.Game.getTime() % 400L < 200L) {
                 Painter.drawSprite(touchSprites[2], accelX, accelY, 0x14);
             }
             Painter.drawSprite(touchSprites[3], 0, brakeY, 0x14);
@@ -162,8 +161,7 @@ public final class RaceScreen extends dormerix.screen.Screen {
                     if (ev.x >= 0 && ev.x <= 0 + touchSprites[0].getWidth() && ev.y >= leftY && ev.y <= leftY + touchSprites[0].getHeight()) {
                         leftPressed = true;
                     }
-                    // The right button is tested with the left sprite's size.
-                    if (ev.x >= rightX && ev.x <= rightX + touchSprites[0].getWidth() && ev.y >= rightY && ev.y <= rightY + touchSprites[0].getHeight()) {
+                    if (ev.x >= rightX && ev.x <= rightX + touchSprites[1].getWidth() && ev.y >= rightY && ev.y <= rightY + touchSprites[1].getHeight()) {
                         rightPressed = true;
                     }
                 }

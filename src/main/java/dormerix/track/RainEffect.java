@@ -1,7 +1,7 @@
 package dormerix.track;
 
-import dormerix.core.GameCanvas;
-import dormerix.core.RandomUtil;
+import dormerix.system.GameCanvas;
+import dormerix.util.RandomUtil;
 import dormerix.gfx.Painter;
 import dormerix.gfx.Sprite;
 import dormerix.gfx.SpriteCache;

@@ -15,37 +15,37 @@ public final class TrackSpawnerA
     
 
     // One type-1 object at the road centre (offset 0), 500 units in.
-    TrackSegment segment = SpawnPattern.track.getLevel().spawn(2048000L, 0L, null, outputPosition, outputForwards);
+    TrackSegment segment = SpawnPattern.track.getLevel().locate(2048000L, 0L, null, outputPosition, outputForwards);
     if (segment != null)
     {
       TrackObject obj = TrackObject.create(1, outputPosition.x, outputPosition.y, outputPosition.z);
       obj.time = 2048000L;
-      segment.objects.add(obj);
+      segment.piece.addObject(obj);
     }
-    int cSegLen = SpawnPattern.track.getLevel().segmentLengths.length;
+    int cSegLen = SpawnPattern.track.getLevel().checkpointDist.length;
     // Starts at 1, so segmentLengths[0] never gets a marker and the i == 0 branches cannot run.
     for (int i = 1; i < cSegLen; i++)
     {
       TrackObject obj = null;
-      segment = SpawnPattern.track.getLevel().spawn(SpawnPattern.track.getLevel().segmentLengths[i] << 12, 4300L, null, outputPosition, outputForwards);
+      segment = SpawnPattern.track.getLevel().locate(SpawnPattern.track.getLevel().checkpointDist[i] << 12, 4300L, null, outputPosition, outputForwards);
       if (segment != null)
       {
         if (i == 0) {
           obj = TrackObject.create(0, outputPosition.x, outputPosition.y, outputPosition.z);
         } else if (i == cSegLen - 1) {
           // This reassigns segment without a null check before segment.objects is used.
-          segment = SpawnPattern.track.getLevel().spawn(SpawnPattern.track.getLevel().segmentLengths[i] << 12, 0L, null, outputPosition, outputForwards);
+          segment = SpawnPattern.track.getLevel().locate(SpawnPattern.track.getLevel().checkpointDist[i] << 12, 0L, null, outputPosition, outputForwards);
           obj = TrackObject.create(1, outputPosition.x, outputPosition.y, outputPosition.z);
         } else {
           obj = TrackObject.create(24, outputPosition.x, outputPosition.y, outputPosition.z);
         }
         // Every start object gets time 4096000 (1000 << 12), whatever its position.
         obj.time = 4096000L;
-        segment.objects.add(obj);
+        segment.piece.addObject(obj);
       }
       obj = null;
       
-      segment = SpawnPattern.track.getLevel().spawn(SpawnPattern.track.getLevel().segmentLengths[i] << 12, -4300L, null, outputPosition, outputForwards);
+      segment = SpawnPattern.track.getLevel().locate(SpawnPattern.track.getLevel().checkpointDist[i] << 12, -4300L, null, outputPosition, outputForwards);
       if (segment != null)
       {
         if (i == 0) {
@@ -56,7 +56,7 @@ public final class TrackSpawnerA
         if (obj != null)
         {
           obj.time = 4096000L;
-          segment.objects.add(obj);
+          segment.piece.addObject(obj);
         }
       }
     }
@@ -74,18 +74,18 @@ public final class TrackSpawnerA
     // start time.
     do
     {
-      TrackSegment segment = SpawnPattern.track.getLevel().spawn(currentTime, -2000L, null, outputPosition, outputForwards);
+      TrackSegment segment = SpawnPattern.track.getLevel().locate(currentTime, -2000L, null, outputPosition, outputForwards);
       if (segment != null)
       {
         obj = TrackObject.create(21, outputPosition.x, outputPosition.y, outputPosition.z);
         obj.time = currentTime;
         
-        segment.objects.add(obj);
+        segment.piece.addObject(obj);
       }
       // Addition binds tighter than the shift, so the gap is (3200..4199) << 12, as long as next()
       // is not negative.
       currentTime = currentTime + (long)(3200 + RandomUtil.next() % 1000 << 12);
-    } while (currentTime <= SpawnPattern.track.getLevel().length);
+    } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
     
     outputPosition = new FixedVector3();
     outputForwards = new FixedVector2();
@@ -100,11 +100,10 @@ public final class TrackSpawnerA
       if (RandomUtil.next() % 2 == 0) {
         roadOffset = -roadOffset;
       }
-      TrackSegment segment = SpawnPattern.track.getLevel().spawn(currentTime, roadOffset, null, outputPosition, outputForwards);
+      TrackSegment segment = SpawnPattern.track.getLevel().locate(currentTime, roadOffset, null, outputPosition, outputForwards);
       if (segment != null)
       {
-        // With % 2 only 0 and 1 occur, so the type-28 branch is not reached.
-        int rndObst = RandomUtil.next() % 2;
+        int rndObst = RandomUtil.next() % 3;
         int objType = -1;
         if (rndObst == 0)
         {
@@ -130,10 +129,10 @@ public final class TrackSpawnerA
         obj = TrackObject.create(objType, outputPosition.x, outputPosition.y, outputPosition.z);
         obj.time = currentTime;
         
-        segment.objects.add(obj);
+        segment.piece.addObject(obj);
       }
       currentTime = currentTime + (long)(1500 + RandomUtil.next() % 500 << 12);
-    } while (currentTime <= SpawnPattern.track.getLevel().length);
+    } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
     
     outputPosition = new FixedVector3();
     outputForwards = new FixedVector2();
@@ -148,7 +147,7 @@ public final class TrackSpawnerA
       if (RandomUtil.next() % 2 == 0) {
         roadOffset = -roadOffset;
       }
-      TrackSegment segment = SpawnPattern.track.getLevel().spawn(currentTime, roadOffset, null, outputPosition, outputForwards);
+      TrackSegment segment = SpawnPattern.track.getLevel().locate(currentTime, roadOffset, null, outputPosition, outputForwards);
       if (segment != null)
       {
         int rndObst = RandomUtil.next() % 2;
@@ -171,10 +170,10 @@ public final class TrackSpawnerA
         obj = TrackObject.create(objType, outputPosition.x, outputPosition.y, outputPosition.z);
         
 
-        segment.objects.add(obj);
+        segment.piece.addObject(obj);
       }
       currentTime = currentTime + (long)(1000 + RandomUtil.next() % 500 << 12);
-    } while (currentTime <= SpawnPattern.track.getLevel().length);
+    } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
   }
   
   public final void buildEndSegments()
@@ -193,7 +192,7 @@ public final class TrackSpawnerA
       if (RandomUtil.next() % 2 == 0) {
         roadOffset = -roadOffset;
       }
-      TrackSegment segment = SpawnPattern.track.getLevel().spawn(currentTime, roadOffset, null, outputPosition, outputForwards);
+      TrackSegment segment = SpawnPattern.track.getLevel().locate(currentTime, roadOffset, null, outputPosition, outputForwards);
       if (segment != null)
       {
         int rndObst = RandomUtil.next() % 3;
@@ -224,9 +223,9 @@ public final class TrackSpawnerA
         obj = TrackObject.create(objType, outputPosition.x, outputPosition.y, outputPosition.z);
         obj.time = currentTime;
         
-        segment.objects.add(obj);
+        segment.piece.addObject(obj);
       }
       currentTime = currentTime + (long)(400 + RandomUtil.next() % 100 << 12);
-    } while (currentTime <= SpawnPattern.track.getLevel().length);
+    } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
   }
 }

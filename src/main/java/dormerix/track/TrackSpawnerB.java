@@ -14,36 +14,36 @@ public final class TrackSpawnerB
     FixedVector3 outputPosition = new FixedVector3();
     FixedVector2 outputForwards = new FixedVector2();
     TrackObject obj;
-    TrackSegment segment = SpawnPattern.track.getLevel().spawn(2048000L, 0L, null, outputPosition, outputForwards);
+    TrackSegment segment = SpawnPattern.track.getLevel().locate(2048000L, 0L, null, outputPosition, outputForwards);
     if (segment != null)
     {
       obj = TrackObject.create(1, outputPosition.x, outputPosition.y, outputPosition.z);
       obj.time = 2048000L;
-      segment.objects.add(obj);
+      segment.piece.addObject(obj);
     }
-    int cSegLen = SpawnPattern.track.getLevel().segmentLengths.length;
+    int cSegLen = SpawnPattern.track.getLevel().checkpointDist.length;
     // Index 0 is skipped, so the i == 0 branches cannot run.
     for (int i = 1; i < cSegLen; i++)
     {
       obj = null;
-      segment = SpawnPattern.track.getLevel().spawn(SpawnPattern.track.getLevel().segmentLengths[i] << 12, 4300L, null, outputPosition, outputForwards);
+      segment = SpawnPattern.track.getLevel().locate(SpawnPattern.track.getLevel().checkpointDist[i] << 12, 4300L, null, outputPosition, outputForwards);
       if (segment != null)
       {
         if (i == 0) {
           obj = TrackObject.create(0, outputPosition.x, outputPosition.y, outputPosition.z);
         } else if (i == cSegLen - 1) {
-          segment = SpawnPattern.track.getLevel().spawn(SpawnPattern.track.getLevel().segmentLengths[i] << 12, 0L, null, outputPosition, outputForwards);
+          segment = SpawnPattern.track.getLevel().locate(SpawnPattern.track.getLevel().checkpointDist[i] << 12, 0L, null, outputPosition, outputForwards);
           obj = TrackObject.create(1, outputPosition.x, outputPosition.y, outputPosition.z);
         } else {
           obj = TrackObject.create(24, outputPosition.x, outputPosition.y, outputPosition.z);
         }
         // Start objects share time 4096000 (1000 << 12).
         obj.time = 4096000L;
-        segment.objects.add(obj);
+        segment.piece.addObject(obj);
       }
       obj = null;
       
-      segment = SpawnPattern.track.getLevel().spawn(SpawnPattern.track.getLevel().segmentLengths[i] << 12, -4300L, null, outputPosition, outputForwards);
+      segment = SpawnPattern.track.getLevel().locate(SpawnPattern.track.getLevel().checkpointDist[i] << 12, -4300L, null, outputPosition, outputForwards);
       if (segment != null)
       {
         if (i == 0) {
@@ -54,7 +54,7 @@ public final class TrackSpawnerB
         if (obj != null)
         {
           obj.time = 4096000L;
-          segment.objects.add(obj);
+          segment.piece.addObject(obj);
         }
       }
     }
@@ -70,15 +70,15 @@ public final class TrackSpawnerB
     long currentTime = 8192000L;TrackObject obj = null;
     do
     {
-      TrackSegment segment = SpawnPattern.track.getLevel().spawn(currentTime, -2000L, null, outputPosition, outputForwards);
+      TrackSegment segment = SpawnPattern.track.getLevel().locate(currentTime, -2000L, null, outputPosition, outputForwards);
       if (segment != null)
       {
         obj = TrackObject.create(21, outputPosition.x, outputPosition.y, outputPosition.z);
         obj.time = currentTime;
-        segment.objects.add(obj);
+        segment.piece.addObject(obj);
       }
       currentTime = currentTime + (long)(3200 + RandomUtil.next() % 1000 << 12);
-    } while (currentTime <= SpawnPattern.track.getLevel().length);
+    } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
     
     outputPosition = new FixedVector3();
     outputForwards = new FixedVector2();
@@ -87,13 +87,12 @@ public final class TrackSpawnerB
     obj = null;
     do
     {
-      // Far-side obstacles at 18000..19999 on a random side. All three types can occur here,
-      // unlike in TrackSpawnerA.
+      // Far-side obstacles at 18000..19999 on a random side; all three types can occur.
       long roadOffset = 18000 + RandomUtil.next() % 2000;
       if (RandomUtil.next() % 2 == 0) {
         roadOffset = -roadOffset;
       }
-      TrackSegment segment = SpawnPattern.track.getLevel().spawn(currentTime, roadOffset, null, outputPosition, outputForwards);
+      TrackSegment segment = SpawnPattern.track.getLevel().locate(currentTime, roadOffset, null, outputPosition, outputForwards);
       if (segment != null)
       {
         int rndObst = RandomUtil.next() % 3;
@@ -122,11 +121,11 @@ public final class TrackSpawnerB
         obj = TrackObject.create(objType, outputPosition.x, outputPosition.y, outputPosition.z);
         obj.time = currentTime;
         
-        segment.objects.add(obj);
+        segment.piece.addObject(obj);
       }
       // Addition binds tighter than the shift, so the spacing is (1500..1999) << 12.
       currentTime = currentTime + (long)(1500 + RandomUtil.next() % 500 << 12);
-    } while (currentTime <= SpawnPattern.track.getLevel().length);
+    } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
     
     outputPosition = new FixedVector3();
     outputForwards = new FixedVector2();
@@ -140,7 +139,7 @@ public final class TrackSpawnerB
       if (RandomUtil.next() % 2 == 0) {
         roadOffset = -roadOffset;
       }
-      TrackSegment segment = SpawnPattern.track.getLevel().spawn(currentTime, roadOffset, null, outputPosition, outputForwards);
+      TrackSegment segment = SpawnPattern.track.getLevel().locate(currentTime, roadOffset, null, outputPosition, outputForwards);
       if (segment != null)
       {
         int rndObst = RandomUtil.next() % 2;
@@ -163,10 +162,10 @@ public final class TrackSpawnerB
         obj = TrackObject.create(objType, outputPosition.x, outputPosition.y, outputPosition.z);
         
 
-        segment.objects.add(obj);
+        segment.piece.addObject(obj);
       }
       currentTime = currentTime + (long)(1000 + RandomUtil.next() % 500 << 12);
-    } while (currentTime <= SpawnPattern.track.getLevel().length);
+    } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
   }
   
   public final void buildEndSegments()
@@ -183,7 +182,7 @@ public final class TrackSpawnerB
       if (RandomUtil.next() % 2 == 0) {
         roadOffset = -roadOffset;
       }
-      TrackSegment segment = SpawnPattern.track.getLevel().spawn(currentTime, roadOffset, null, outputPosition, outputForwards);
+      TrackSegment segment = SpawnPattern.track.getLevel().locate(currentTime, roadOffset, null, outputPosition, outputForwards);
       if (segment != null)
       {
         // Only types 31 and 32, and the choice does not depend on side.
@@ -206,9 +205,9 @@ public final class TrackSpawnerB
         obj = TrackObject.create(objType, outputPosition.x, outputPosition.y, outputPosition.z);
         obj.time = currentTime;
         
-        segment.objects.add(obj);
+        segment.piece.addObject(obj);
       }
       currentTime = currentTime + (long)(400 + RandomUtil.next() % 100 << 12);
-    } while (currentTime <= SpawnPattern.track.getLevel().length);
+    } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
   }
 }
