@@ -43,9 +43,7 @@ public class RaceJobsTest {
     }
 
     private static long timeLeft() throws Exception {
-        Field f = RaceEngine.class.getDeclaredField("timeLeft");
-        f.setAccessible(true);
-        return f.getLong(null);
+        return ((Long) field("timeLeft")).longValue();
     }
 
     private void frames(int n) {
@@ -104,6 +102,41 @@ public class RaceJobsTest {
         assertEquals(1, RaceEngine.world.state);
         rs.update(1);
         assertEquals(2, RaceEngine.world.state);
+    }
+
+    @Test
+    public void racesPickBothSpawnPatternsAndEveryRainMode() throws Exception {
+        java.util.Set picks = new java.util.HashSet();
+        for (int seed = 0; seed < 30; seed++) {
+            dormerix.util.RandomUtil.setSeed(seed);
+            RaceEngine.init();
+            picks.add(field("pattern").getClass().getSimpleName());
+            picks.add(Integer.valueOf(((RainEffect) field("rain")).mode));
+        }
+        assertEquals(5, picks.size());
+        assertTrue(picks.contains("TrackSpawnerA") && picks.contains("TrackSpawnerB"));
+    }
+
+    private static Object field(String name) throws Exception {
+        Field f = RaceEngine.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    @Test
+    public void aStonePassedOnTheCarsSideDamagesIt() throws Exception {
+        CarDamage damage = (CarDamage) field("damage");
+        RaceCar car = RaceEngine.world.getPlayerCar();
+        Track t = RaceEngine.world.getLevel();
+        rs.onKeyEvent(new KeyEvent(1, true));
+        RaceScreen.accelPressed = true;
+        for (int i = 0; i < 2; i++) {
+            int stone = t.stoneX[t.stoneCount];
+            car.offset = (stone > 0 ? 1900 : -1900) * (i == 0 ? 1 : -1);
+            car.dist = ((long) Math.abs(stone) << 12) - 10;
+            rs.update(33);
+            assertEquals(1, damage.getTotalDamage());
+        }
     }
 
     @Test
