@@ -38,7 +38,6 @@ public final class RaceEngine {
 
     private static CarDamage damage;
     private static RainEffect rain;
-    private static PitStopLayout pitStop;
     private static SpawnPattern pattern;
     private static StringTable params;
     private static TrackObject[] levelObjects;
@@ -54,7 +53,7 @@ public final class RaceEngine {
         world.reset();
         damage = new CarDamage();
         rain = new RainEffect();
-        pitStop = new PitStopLayout();
+        new PitStopLayout();
         params = new StringTable();
         levelObjects = new TrackObject[0];
         levelObjectCount = 0;
