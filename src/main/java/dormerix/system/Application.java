@@ -4,10 +4,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import dormerix.track.CareerData;
+import dormerix.track.RaceScreen;
 
 /**
  * The MIDlet: makes the game canvas once, shows it and starts its frame loop; saves the career
- * when the phone pauses or closes it.
+ * when the phone pauses or closes it, and shuts the race screen down on close.
  */
 public final class Application extends MIDlet {
     public static javax.microedition.lcdui.game.GameCanvas canvas = null;
@@ -29,5 +30,7 @@ public final class Application extends MIDlet {
 
     protected void destroyApp(boolean unconditional) {
         CareerData.save();
+        RaceScreen screen = canvas == null ? null : ((GameCanvas) canvas).screen;
+        if (screen != null) screen.shutdown();
     }
 }
