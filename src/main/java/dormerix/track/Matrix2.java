@@ -44,7 +44,11 @@ final class Matrix2
     // Copied into a shared static buffer, so this method is not reentrant.
     scratch.x = inputVector.x;
     scratch.y = inputVector.y;
-    scratch.normalize();
+    // A vector too short to normalize has no direction; it is taken as +Y, which gives the identity.
+    if (scratch.normalize() == 0L) {
+      scratch.x = 0L;
+      scratch.y = 4096L;
+    }
     if (scratch.x == 0L)
     {
       // 16777216 is 4096 * 4096. For a unit y of ±4096 this gives ±4096, that is ±1.0.

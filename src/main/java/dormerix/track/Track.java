@@ -1027,7 +1027,8 @@ final class Track {
           // 120. The total is scaled by 2/3 and clamped to 0..2048.
           p.speed = MathTables.abs(angR);
           FixedVector2 gradNo = new FixedVector2();
-          gradNo.y = Math.abs(p.next.posZ - p.posZ);
+          // The run is the segment's length on the ground, whichever way it heads.
+          gradNo.y = ln;
           gradNo.x = (p.next.posY - p.posY);
           gradNo.normalize();
           long headGrad = FixedVector2.heading(gradNo);

@@ -30,14 +30,18 @@ public class TrackRulesTest {
 
     /** A fresh world holding the working loop, its two long straights `straight` units each. */
     private static Track load(int straight) throws IOException {
+        return load(new int[][] {{0, straight, 0, 100, 0}, {1, 1200, 88, 0, 0}, {0, 1000, 0, 0, 0},
+            {1, 1200, 88, 0, 0}, {0, straight, 0, -100, 0}, {2, 0, 0, 0, 16}});
+    }
+
+    /** A fresh world holding a track of these pieces: kind, length, angle, height, offset. */
+    private static Track load(int[][] p) throws IOException {
         GameCanvas.screenWidth = 176;
         GameCanvas.screenHeight = 220;
         RandomUtil.setSeed(7);
         RaceEngine.init();
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
-        int[][] p = {{0, straight, 0, 100, 0}, {1, 1200, 88, 0, 0}, {0, 1000, 0, 0, 0}, {1, 1200, 88, 0, 0},
-            {0, straight, 0, -100, 0}, {2, 0, 0, 0, 16}};
         o.writeByte(p.length);
         for (int[] q : p) {
             o.writeByte(q[0]);
@@ -113,6 +117,16 @@ public class TrackRulesTest {
         } while (s != t.head && ++n < 10000);
         assertSame(t.head, s);
         assertTrue(turns);
+        // a climb along X, after a right angle, slows the car as the same climb along Z does
+        Track x = load(new int[][] {{0, 1000, 0, 100, 0}, {1, 1200, 90, 0, 0}, {0, 1000, 0, 100, 0}, {2, 0, 0, 0, 16}});
+        List<Long> alongZ = new ArrayList<Long>(), alongX = new ArrayList<Long>();
+        for (s = x.head.next; s != x.head; s = s.next) {
+            if (s.piece.kind == 0 && s.next.piece == s.piece)
+                (s.piece == x.head.piece ? alongZ : alongX).add(s.speed);
+        }
+        assertTrue(alongZ.size() > 2);
+        assertEquals(alongZ.size(), alongX.size());
+        for (int i = 0; i < alongZ.size(); i++) assertEquals(alongZ.get(i), alongX.get(i), 20);
 
         // the first straight runs along +Z from the origin; offset 1 moves x by 190
         assertNotNull(t.locate(1000L << 12, 0, null, pos, dir));
@@ -389,6 +403,11 @@ public class TrackRulesTest {
             assertEquals(0, out.x, 8);
             assertEquals(4096, out.y, 8);
         }
+        // a direction too short to normalize gives the identity
+        Matrix2.invert(v(1, 0), m);
+        m.transform(v(4096, 8192), out);
+        assertEquals(4096, out.x);
+        assertEquals(8192, out.y);
 
         assertEquals(4096, MathTables.sqrt(4096));
         assertEquals(8192, MathTables.sqrt(4 * 4096));
