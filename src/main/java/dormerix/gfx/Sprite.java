@@ -23,9 +23,9 @@ public final class Sprite
   
   public static void resetCounters(int hitPoints, int ammo)
   {
-    Sprite.ammo = 0;
-    maxHitPoints = 0;
-    Sprite.hitPoints = 0;
+    Sprite.ammo = ammo;
+    maxHitPoints = hitPoints;
+    Sprite.hitPoints = hitPoints;
   }
   
   public Sprite()

@@ -166,9 +166,8 @@ public final class TrackSpawnerA
             objType = 29;
           }
         }
-        // This loop leaves obj.time unset.
         obj = TrackObject.create(objType, outputPosition.x, outputPosition.y, outputPosition.z);
-        
+        obj.time = currentTime;
 
         segment.piece.addObject(obj);
       }

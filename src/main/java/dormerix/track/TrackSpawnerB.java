@@ -158,9 +158,8 @@ public final class TrackSpawnerB
             objType = 34;
           }
         }
-        // This loop leaves obj.time unset.
         obj = TrackObject.create(objType, outputPosition.x, outputPosition.y, outputPosition.z);
-        
+        obj.time = currentTime;
 
         segment.piece.addObject(obj);
       }
