@@ -177,7 +177,7 @@ public final class RaceEngine {
         FixedVector2 dir = new FixedVector2();
         TrackSegment seg = level.buildView(car.dist, car.offset, null, RaceCamera.FAR_DEPTH, dir, levelObjects, levelObjectCount);
         // the view's pitch moves the horizon by focalLength * tan(pitch)
-        int pitch = (int)(level.smoothedHeading / 4096L) % 360;
+        int pitch = (int)(level.smoothedPitch / 4096L) % 360;
         if (pitch < 0) pitch += 360;
         int skyLine = horizon + (int)(camera.focalLength * MathTables.sinTable[pitch] / MathTables.cosTable[pitch] >> 12);
         if (skyLine < 0) skyLine = 0;

@@ -15,12 +15,12 @@ final class Track {
     public static boolean enabled = false;
     public static int selectedIndex = -1;
     
-    private long heading     = 0L;
+    private long pitch       = 0L;
     /**
-     * 4096000 lies outside any heading range and marks "no smoothed heading yet", so the first
-     * buildView call takes the raw heading instead of blending toward it.
+     * 4096000 lies outside any pitch range and marks "no smoothed pitch yet", so the first
+     * buildView call takes the raw pitch instead of blending toward it.
      */
-    public long  smoothedHeading = 4096000L;
+    public long  smoothedPitch = 4096000L;
     
     private FixedVector3    camPos    = new FixedVector3();
     private FixedVector2    segDelta2 = new FixedVector2();
@@ -43,8 +43,8 @@ final class Track {
 
     public long sectorLength      = 0L;
     public int checkpointCount   = 0;
-    public int[] checkpointDist   = (int[])null;
-    public int[] checkpointTime   = (int[])null;
+    public int[] checkpointDist   = null;
+    public int[] checkpointTime   = null;
     private long[] boundaries       = null;
     private int[] boundaryFlags    = null;
     private int boundaryCount    = 0;
@@ -73,17 +73,15 @@ final class Track {
     public final TrackSegment locate(final long dist, final long offset, TrackSegment seg, FixedVector3 outPos, FixedVector2 outDir)
     {
       if (seg == null) {
-        TrackSegment seg2 = seg;
           if (dist < this.trackLength / 4L + 50L * 4096L) {
-            seg2 = this.head;
+            seg = this.head;
           } else if (dist < this.trackLength / 2L + 50L * 4096L) {
-            seg2 = this.quarterStart;
+            seg = this.quarterStart;
           } else if (dist < 3L * this.trackLength / 4L + 50L * 4096L) {
-            seg2 = this.halfStart;
+            seg = this.halfStart;
           } else {
-            seg2 = this.threeQuarterStart;
+            seg = this.threeQuarterStart;
           }
-          seg = seg2;
         }
       while (true)
       {
@@ -120,15 +118,15 @@ final class Track {
       outDir.x        = seg.next.posX - seg.posX;
       outDir.y        = seg.next.posZ - seg.posZ;
       outDir.normalize();
-      // Pairs run length with rise to give the pitch of this segment, which is stored in heading.
+      // Pairs run length with rise to give the pitch of this segment.
       this.segDelta2.y = Math.abs(seg.next.dist - seg.dist);
       this.segDelta2.x = seg.next.posY - seg.posY;
       this.segDelta2.normalize();
 
       // Subtracting 12 degrees and folding values above 180 degrees gives a signed pitch.
-      this.heading = (FixedVector2.heading(this.segDelta2) - 49152L);
-      if (this.heading > 737280L) {
-        this.heading -= 1474560L;
+      this.pitch = (FixedVector2.heading(this.segDelta2) - 49152L);
+      if (this.pitch > 737280L) {
+        this.pitch -= 1474560L;
       }
 
       // Lateral offset: one offset unit is 190 track units along the right-hand normal (dir.y,
@@ -151,44 +149,44 @@ final class Track {
         return null;
       }
 
-      if (this.smoothedHeading == 4096000L)
-        this.smoothedHeading = this.heading;
+      if (this.smoothedPitch == 4096000L)
+        this.smoothedPitch = this.pitch;
       else {
-        // Folds the stored heading into a signed range so the difference below is not distorted by
+        // Folds the stored pitch into a signed range so the difference below is not distorted by
         // wrap-around.
-        if (this.smoothedHeading > 737280L) {
-          this.smoothedHeading -= 1474560L;
+        if (this.smoothedPitch > 737280L) {
+          this.smoothedPitch -= 1474560L;
         }
         // Limits the target to within 12 degrees of the current value, so a sharp crest cannot
         // snap the camera.
-        if (Math.abs(this.smoothedHeading - this.heading) > 49152L) {
-          if (this.heading > this.smoothedHeading)
-            this.heading = (this.smoothedHeading + 49152L);
+        if (Math.abs(this.smoothedPitch - this.pitch) > 49152L) {
+          if (this.pitch > this.smoothedPitch)
+            this.pitch = (this.smoothedPitch + 49152L);
           else {
-            this.heading = (this.smoothedHeading - 49152L);
+            this.pitch = (this.smoothedPitch - 49152L);
           }
         }
         // Moves a quarter of the way toward the target each frame, which is a simple low-pass
         // filter.
-        this.smoothedHeading = ((this.smoothedHeading * 3L + this.heading) / 4L);
-        if (this.smoothedHeading < 0L) {
-          this.smoothedHeading += 1474560L;
-          if (this.smoothedHeading < 0L)
-            this.smoothedHeading += 1474560L;
+        this.smoothedPitch = ((this.smoothedPitch * 3L + this.pitch) / 4L);
+        if (this.smoothedPitch < 0L) {
+          this.smoothedPitch += 1474560L;
+          if (this.smoothedPitch < 0L)
+            this.smoothedPitch += 1474560L;
         }
-        else if (this.smoothedHeading >= 1474560L) {
-          this.smoothedHeading -= 1474560L;
-          if (this.smoothedHeading >= 1474560L) {
-            this.smoothedHeading -= 1474560L;
+        else if (this.smoothedPitch >= 1474560L) {
+          this.smoothedPitch -= 1474560L;
+          if (this.smoothedPitch >= 1474560L) {
+            this.smoothedPitch -= 1474560L;
           }
         }
         // Clamps the pitch into the band [-40 deg, +30 deg]: 1310720 is 320 degrees, meaning -40,
         // and 122880 is 30 degrees.
-        if ((this.smoothedHeading > 737280L) && (this.smoothedHeading < 1310720L)) {
-          this.smoothedHeading = 1310720L;
+        if ((this.smoothedPitch > 737280L) && (this.smoothedPitch < 1310720L)) {
+          this.smoothedPitch = 1310720L;
         }
-        if ((this.smoothedHeading < 737280L) && (this.smoothedHeading > 122880L)) {
-          this.smoothedHeading = 122880L;
+        if ((this.smoothedPitch < 737280L) && (this.smoothedPitch > 122880L)) {
+          this.smoothedPitch = 122880L;
         }
       }
 
@@ -230,7 +228,7 @@ final class Track {
           cur.screenZ = this.out2.y;
 
           // Applies the pitch as a second rotation in the y/z plane.
-          this.tiltRotation.setRotation(this.smoothedHeading);
+          this.tiltRotation.setRotation(this.smoothedPitch);
           this.tmp2.x = cur.screenY;
           this.tmp2.y = cur.screenZ;
           this.tiltRotation.transform(this.tmp2, this.out2);
@@ -285,7 +283,7 @@ final class Track {
         p.rotation = (p.posY - this.camPos.y);
         p.offset   = this.out2.y;
 
-        this.tiltRotation.setRotation(this.smoothedHeading);
+        this.tiltRotation.setRotation(this.smoothedPitch);
         this.tmp2.x = p.rotation;
         this.tmp2.y = p.offset;
         this.tiltRotation.transform(this.tmp2, this.out2);
@@ -528,7 +526,7 @@ final class Track {
      * of absLength per 8-degree step. Height is eased in over the turn. If a new point lands
      * within 0.2 units of the head, the loop is closed at the point before it.
      */
-    private void buildStraight(long angle, long length, long height, TrackPiece piece)
+    private void buildArc(long angle, long length, long height, TrackPiece piece)
     {
         int i;
 
@@ -744,15 +742,10 @@ final class Track {
       long t3 = t * t2 / 4096L;
 
       long a  = 4096L - t;
-      long a2 = a * a / 4096L;
-      long a3 = a * a2 / 4096L;
 
-      long c0 = a3;
-      long c1 = 3L * t * a2;
       long c2 = 3L * t2 * a;
-      long c3 = t3;
 
-      return (0L + 0L / 4096L + c2 * 4096L / 4096L + c3 * 4096L) / 4096L;
+      return (c2 + t3 * 4096L) / 4096L;
     }
 
     /**
@@ -848,7 +841,7 @@ final class Track {
 
           System.out.println("Now: Length " + piece.length + "   Angle = " + piece.angle + "   Height = " + piece.height);
 
-          buildStraight(piece.angle << 12, piece.length << 12, piece.height << 12, piece);
+          buildArc(piece.angle << 12, piece.length << 12, piece.height << 12, piece);
         } else if (piece.kind == TrackPiece.TYPE_SPLINE) {
           buildCurve(piece.offset, piece);
         }
@@ -892,7 +885,7 @@ final class Track {
 
         // Shifting by 12 in int limits the checkpoint distance to about 524287 units before it
         // overflows.
-        setSectorLength((long)(this.checkpointDist[1] << 12));
+        setSectorLength(this.checkpointDist[1] << 12);
       } else {
         this.checkpointDist = new int[n];
         this.checkpointTime = new int[n];
@@ -973,7 +966,7 @@ final class Track {
           this.checkpointTime[4] = 35;
         }
 
-        setSectorLength((long)(this.checkpointDist[(this.checkpointDist.length - 1)] << 12));
+        setSectorLength(this.checkpointDist[(this.checkpointDist.length - 1)] << 12);
       }
     }
 
@@ -1020,9 +1013,6 @@ final class Track {
           // curvature: turning angle per unit of length
           angR = (4096L * MathTables.abs(angR) / (ln + lp));
 
-          FixedVector2.heading(dirPrev);
-          FixedVector2.heading(dirNext);
-
           // Speed factor is curvature plus a slope term: climbs are divided by 180 and descents by
           // 120. The total is scaled by 2/3 and clamped to 0..2048.
           p.speed = MathTables.abs(angR);
@@ -1036,9 +1026,9 @@ final class Track {
           if (headGrad > 819200L)
             headGrad -= 1474560L;
           if (headGrad > 0L)
-            p.speed += (long)(int)(headGrad / 180L);
+            p.speed += headGrad / 180L;
           else {
-            p.speed += (long)(int)(headGrad / 120L);
+            p.speed += headGrad / 120L;
           }
           p.speed <<= 1;
           p.speed /= 3L;
@@ -1091,7 +1081,7 @@ final class Track {
             seg.piece.addObject(obj);
           }
         }
-      } while ((z += (long)(MathTables.abs(RandomUtil.nextInt()) % 550 + 550 << 12)) <= this.trackLength);
+      } while ((z += MathTables.abs(RandomUtil.nextInt()) % 550 + 550 << 12) <= this.trackLength);
       System.out.println("Break = " + z + " l = " + this.trackLength);
       // stoneCount is reset after generation, so stoneX entries beyond it remain filled.
       this.stoneCount = 0;
@@ -1107,11 +1097,11 @@ final class Track {
     {
       System.out.println("Track.deSerialize");
       System.out.println("int bTrackPieces = (int)dis.readByte();");
-      int bn = (int)in.readByte();
+      int count = in.readByte();
       System.out.println("...OK");
-      this.pieces = new TrackPiece[bn];
-      for (int i = 0; i < bn; i++) {
-        System.out.println("deSerialize piecetrack " + (i + 1) + " / " + bn);
+      this.pieces = new TrackPiece[count];
+      for (int i = 0; i < count; i++) {
+        System.out.println("deSerialize piecetrack " + (i + 1) + " / " + count);
         this.pieces[i] = new TrackPiece();
         this.pieces[i].readFrom(in);
       }
