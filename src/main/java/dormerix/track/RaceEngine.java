@@ -211,9 +211,9 @@ public final class RaceEngine {
         int count = 0;
         for (int i = 0; i < n; i++) {
             TrackObject p = (TrackObject)level.visibleObjects.elementAt(i);
-            if (p.sprite == null || p.offset < NEAR_DEPTH || p.offset > RaceCamera.FAR_DEPTH) continue;
+            if (p.sprite == null || p.screenZ < NEAR_DEPTH || p.screenZ > RaceCamera.FAR_DEPTH) continue;
             int j = count++;
-            while (j > 0 && sorted[j - 1].offset < p.offset) {
+            while (j > 0 && sorted[j - 1].screenZ < p.screenZ) {
                 sorted[j] = sorted[j - 1];
                 j--;
             }
@@ -225,12 +225,12 @@ public final class RaceEngine {
             Image[] frames = p.sprite.frames;
             Image image = p.sprite.image;
             if (frames != null) {
-                int frame = (int)((camera.scaleAt(p.offset) - minScale) * (frames.length - 1) / (4096L - minScale));
+                int frame = (int)((camera.scaleAt(p.screenZ) - minScale) * (frames.length - 1) / (4096L - minScale));
                 if (frame > frames.length - 1) frame = frames.length - 1;
                 image = frames[frame];
             }
-            int x = centre + (int)(camera.focalLength * p.extent / p.offset >> 12);
-            int y = horizon - (int)(camera.focalLength * (p.rotation - EYE_RAISE) / p.offset >> 12);
+            int x = centre + (int)(camera.focalLength * p.screenX / p.screenZ >> 12);
+            int y = horizon - (int)(camera.focalLength * (p.screenY - EYE_RAISE) / p.screenZ >> 12);
             Painter.drawImage(image, x, y, 0x21);
         }
     }

@@ -138,7 +138,7 @@ final class Track {
 
     /**
      * Positions the camera at dist and offset, then projects visible segments and objects into
-     * camera space: screenX/Y/Z for segments and extent/rotation/offset for objects. The pitch is
+     * camera space: screenX/Y/Z for segments and objects. The pitch is
      * smoothed over time. Returns null when locate fails.
      */
     public final TrackSegment buildView(long dist, long offset, TrackSegment first, long maxDist,
@@ -279,17 +279,17 @@ final class Track {
         this.tmp2.y = (p.posZ - this.camPos.z);
         this.trackRotation.transform(this.tmp2, this.out2);
 
-        p.extent   = this.out2.x;
-        p.rotation = (p.posY - this.camPos.y);
-        p.offset   = this.out2.y;
+        p.screenX   = this.out2.x;
+        p.screenY = (p.posY - this.camPos.y);
+        p.screenZ   = this.out2.y;
 
         this.tiltRotation.setRotation(this.smoothedPitch);
-        this.tmp2.x = p.rotation;
-        this.tmp2.y = p.offset;
+        this.tmp2.x = p.screenY;
+        this.tmp2.y = p.screenZ;
         this.tiltRotation.transform(this.tmp2, this.out2);
 
-        p.rotation = this.out2.x;
-        p.offset   = this.out2.y;
+        p.screenY = this.out2.x;
+        p.screenZ   = this.out2.y;
       }
 
       return seg;

@@ -37,21 +37,21 @@ public final class TrackObject {
     };
 
     /**
-     * Widths, heights, speeds, flags and names are indexed by the same type index and must stay
+     * Widths, heights, type ids, kinds and names are indexed by the same type index and must stay
      * the same length.
      */
     private static int[] trackWidths = {309, 206, 167, 167, 85, 85, 173, 173, 120, 120, 120, 120, 147, 147, 63, 176, 176, 198, 198, 22, 21, 187, 82, 34, 34, 120, 120, 93, 54, 50, 45, 83, 82, 50, 80, 53, 46, 91, 54, 54, 28, 68, 160, 101, 82};
 
     private static int[] trackHeights = {134, 89, 67, 67, 150, 150, 150, 150, 102, 102, 85, 85, 250, 250, 120, 133, 133, 132, 132, 14, 13, 107, 102, 28, 28, 102, 85, 120, 50, 120, 120, 50, 50, 60, 41, 122, 120, 64, 57, 108, 48, 64, 76, 120, 150};
 
-    private static int[] trackSpeeds = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static int[] trackTypeIds = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-    private static int[] trackFlags = {0, 1, 0, 1, 1, 0, 0, 0, 0, 1, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
+    private static int[] trackKinds = {0, 1, 0, 1, 1, 0, 0, 0, 0, 1, 0, 1, 0, 1, 0, 0, 1, 0, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
 
     public long posX, posY, posZ;
     public long height;
     public long width;
-    public long extent, rotation, offset;
+    public long screenX, screenY, screenZ;
     public int kind = 0;
     public int typeId;
     public long time;
@@ -61,14 +61,13 @@ public final class TrackObject {
     public TrackObject() { kind = 0; }
 
     /**
-     * Reads a length-prefixed name of one byte per char, then six ints; positions and sizes are
+     * Reads a length-prefixed name of one byte per char, then seven ints; positions and sizes are
      * shifted into 20.12.
      */
     public final void readFrom(DataInputStream dis) throws IOException {
         char[] name = new char[dis.readInt()];
         for (int i = 0; i < name.length; i++) name[i] = (char)dis.readByte();
-        String trackName = new String(name);
-        String spriteName = "/" + trackName;
+        String spriteName = "/" + new String(name);
         posX = dis.readInt() << 12;
         posZ = dis.readInt() << 12;
         width = dis.readInt() << 12;
@@ -78,19 +77,19 @@ public final class TrackObject {
         kind = dis.readInt();
         // Any positive kind is collapsed to 2.
         if (kind > 0) kind = 2;
-        long l = RaceEngine.world.getMinScale();
+        long minScale = RaceEngine.world.getMinScale();
         // Frame scales run evenly from the world minimum scale toward 1.0; frameCount of 1 divides
         // by zero.
-        long start = (4096L - l) / (Sprite.frameCount - 1);
-        int[] a = new int[Sprite.frameCount];
-        int[] b = new int[Sprite.frameCount];
+        long scaleStep = (4096L - minScale) / (Sprite.frameCount - 1);
+        int[] widths = new int[Sprite.frameCount];
+        int[] heights = new int[Sprite.frameCount];
         for (int i = 0; i < Sprite.frameCount; i++) {
             // Pixel size is focalLength times whole units times scale; dividing by 16777216
             // removes two 4096 factors.
-            a[i] = (int)(RaceEngine.world.camera.focalLength * (width / 4096L) * (l + i * start) / 16777216L);
-            b[i] = (int)(RaceEngine.world.camera.focalLength * (height / 4096L) * (l + i * start) / 16777216L);
+            widths[i] = (int)(RaceEngine.world.camera.focalLength * (width / 4096L) * (minScale + i * scaleStep) / 16777216L);
+            heights[i] = (int)(RaceEngine.world.camera.focalLength * (height / 4096L) * (minScale + i * scaleStep) / 16777216L);
         }
-        sprite = SpriteCache.loadSprite(spriteName, 0, 1, a, b);
+        sprite = SpriteCache.loadSprite(spriteName, 0, 1, widths, heights);
     }
 
     public static TrackObject create(int typeIdx, long px, long py, long pz) {
@@ -98,8 +97,8 @@ public final class TrackObject {
         obj.posX = px; obj.posY = py; obj.posZ = pz;
         obj.width = trackWidths[typeIdx] << 12;
         obj.height = trackHeights[typeIdx] << 12;
-        obj.typeId = trackSpeeds[typeIdx];
-        obj.kind = trackFlags[typeIdx];
+        obj.typeId = trackTypeIds[typeIdx];
+        obj.kind = trackKinds[typeIdx];
         String spriteName = trackNames[typeIdx];
         if (spriteName != null) {
             if (obj.kind > 0) obj.kind = 2;
@@ -108,15 +107,15 @@ public final class TrackObject {
             Sprite.frameCount = Sprite.frameCountMax;
             // Starts at 1.3 times the minimum scale and divides by frameCount, so the largest
             // frame stays below 1.0.
-            long l = 13L * RaceEngine.world.getMinScale() / 10L;
-            long start = (4096L - l) / Sprite.frameCount;
-            int[] a = new int[Sprite.frameCount];
-            int[] b = new int[Sprite.frameCount];
+            long minScale = 13L * RaceEngine.world.getMinScale() / 10L;
+            long scaleStep = (4096L - minScale) / Sprite.frameCount;
+            int[] widths = new int[Sprite.frameCount];
+            int[] heights = new int[Sprite.frameCount];
             for (int i = 0; i < Sprite.frameCount; i++) {
-                a[i] = (int)(RaceEngine.world.camera.focalLength * (obj.width / 4096L) * (l + i * start) / 16777216L);
-                b[i] = (int)(RaceEngine.world.camera.focalLength * (obj.height / 4096L) * (l + i * start) / 16777216L);
+                widths[i] = (int)(RaceEngine.world.camera.focalLength * (obj.width / 4096L) * (minScale + i * scaleStep) / 16777216L);
+                heights[i] = (int)(RaceEngine.world.camera.focalLength * (obj.height / 4096L) * (minScale + i * scaleStep) / 16777216L);
             }
-            obj.sprite = SpriteCache.loadSprite(spriteName, 0, 1, a, b);
+            obj.sprite = SpriteCache.loadSprite(spriteName, 0, 1, widths, heights);
         }
         return obj;
     }
