@@ -7,6 +7,7 @@ import dormerix.gfx.Sprite;
 import dormerix.gfx.SpriteCache;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen rain overlay: mode 0 draws nothing, mode 2 draws small white squares, any other mode
@@ -26,12 +27,8 @@ public final class RainEffect {
    private long lastSplashTime = 0L;
    private long nextSplashTime = 0L;
 
-   public RainEffect() {
-      int[] colors = new int[]{5592422, 4473941, 6710903, 3355460};
-   }
-
    /**
-    * The arguments are overwritten and not used; drop positions come from the GameCanvas screen
+    * The arguments are not used; drop positions come from the GameCanvas screen
     * size at the time of the call.
     */
    public final void init(int width, int height) {
@@ -53,22 +50,22 @@ public final class RainEffect {
       this.activeDrops = 90;
       // Arrays are sized to the larger of dropCount and activeDrops, so both the sprite loop (180)
       // and the square loop (90) stay in bounds.
-      width = this.dropCount;
+      int size = this.dropCount;
       if(this.activeDrops > this.dropCount) {
-         width = this.activeDrops;
+         size = this.activeDrops;
       }
 
-      this.dropX = new int[width];
-      this.dropY = new int[width];
-      this.dropSpeed = new int[width];
+      this.dropX = new int[size];
+      this.dropY = new int[size];
+      this.dropSpeed = new int[size];
 
-      for(height = 0; height < width; ++height) {
+      for(int i = 0; i < size; ++i) {
          // Math.abs of Integer.MIN_VALUE stays negative, so a start coordinate can very rarely be
          // negative.
-         this.dropX[height] = Math.abs(RandomUtil.nextInt()) % GameCanvas.screenWidth;
-         this.dropY[height] = Math.abs(RandomUtil.nextInt()) % GameCanvas.screenHeight;
+         this.dropX[i] = Math.abs(RandomUtil.nextInt()) % GameCanvas.screenWidth;
+         this.dropY[i] = Math.abs(RandomUtil.nextInt()) % GameCanvas.screenHeight;
          // Speeds run from 1 to 5 and scale both the sideways and the downward step.
-         this.dropSpeed[height] = Math.abs(RandomUtil.nextInt(5)) + 1;
+         this.dropSpeed[i] = Math.abs(RandomUtil.nextInt(5)) + 1;
       }
 
       this.spawnTimer = 0;
@@ -80,16 +77,7 @@ public final class RainEffect {
     */
    public final void update(long delta) {
       if(this.mode != 0) {
-         int windStep = -5;
-         if(3L >= 4L) {
-            windStep = -1;
-         } else if(3L >= 3L) {
-            windStep = -1;
-         } else if(3L >= 2L) {
-            windStep = -2;
-         } else if(3L >= 1L) {
-            windStep = -3;
-         }
+         int windStep = -1;
 
          if(this.mode == 2) {
             // Square mode drifts left at a quarter of the sprite-mode drift: windStep -1 gives dx
@@ -128,7 +116,7 @@ public final class RainEffect {
          }
 
          // delta is divided by 4096, so it is expected in 12-bit fixed point.
-         this.spawnTimer = (int)((long)this.spawnTimer - delta / 4096L);
+         this.spawnTimer = (int)(this.spawnTimer - delta / 4096L);
          if(this.spawnTimer <= 0) {
             Math.abs(RandomUtil.nextInt());
             Math.abs(RandomUtil.nextInt());
@@ -138,16 +126,16 @@ public final class RainEffect {
 
          // A new splash is spawned every 400 to 799 ms of GameCanvas time.
          if(GameCanvas.getTime() > this.nextSplashTime) {
-            RainDrop splash;
-            (splash = new RainDrop()).x = Math.abs(RandomUtil.nextInt() % GameCanvas.screenWidth);
+            RainDrop splash = new RainDrop();
+            splash.x = Math.abs(RandomUtil.nextInt() % GameCanvas.screenWidth);
             // vertical position is kept in 12-bit fixed point
-            splash.y = (long)(Math.abs(RandomUtil.nextInt() % GameCanvas.screenHeight) << 12);
+            splash.y = Math.abs(RandomUtil.nextInt() % GameCanvas.screenHeight) << 12;
             // New splashes start in stage 0 or 1; stage 2 is only reached by ageing.
             splash.stage = Math.abs(RandomUtil.nextInt() % 2);
             splash.age = 0L;
             this.splashes.addElement(splash);
             this.lastSplashTime = GameCanvas.getTime();
-            this.nextSplashTime = this.lastSplashTime + (long)(400 + Math.abs(RandomUtil.nextInt() % 400));
+            this.nextSplashTime = this.lastSplashTime + 400 + Math.abs(RandomUtil.nextInt() % 400);
          }
 
          // Walks backwards so removing an element does not skip the next one.
@@ -184,15 +172,6 @@ public final class RainEffect {
    public final void render() {
       if(this.mode != 0) {
          int step = 2;
-         if(3L >= 4L) {
-            step = 1;
-         } else if(3L >= 3L) {
-            step = 2;
-         } else if(3L >= 2L) {
-            step = 2;
-         } else if(3L >= 1L) {
-            step = 2;
-         }
 
          int i;
          if(this.mode == 2) {
@@ -207,16 +186,16 @@ public final class RainEffect {
                for(i = 0; i < this.dropCount; i += step) {
                   // A random frame each draw makes drops flicker between the three sprites.
                   int frame = RandomUtil.nextInt(3);
-                  Painter.drawSprite(this.dropImages[frame], this.dropX[i], this.dropY[i], 20);
+                  Painter.drawSprite(this.dropImages[frame], this.dropX[i], this.dropY[i], Graphics.TOP | Graphics.LEFT);
                }
             }
 
             if(this.splashImages[0] != null) {
-               RainDrop splash;
                for(int index = this.splashes.size() - 1; index >= 0; --index) {
-                  if((splash = (RainDrop)this.splashes.elementAt(index)).stage <= 2) {
+                  RainDrop splash = (RainDrop)this.splashes.elementAt(index);
+                  if(splash.stage <= 2) {
                      // y is fixed point, so it is divided by 4096 to get pixels.
-                     Painter.drawSprite(this.splashImages[splash.stage], splash.x, (int)splash.y / 4096, 36);
+                     Painter.drawSprite(this.splashImages[splash.stage], splash.x, (int)splash.y / 4096, Graphics.BOTTOM | Graphics.LEFT);
                   }
                }
             }
