@@ -67,14 +67,12 @@ public final class Sprite
     // Painter draw calls cannot be used on this sprite.
     if (unpackIconsOnly > 0)
     {
-      Image material = img;
-      Sprite currentSprite = this;
       // The pixel buffer is read only once. A second load into the same sprite keeps the old
       // pixels.
-      if (currentSprite.pixels == null)
+      if (this.pixels == null)
       {
-        currentSprite.pixels = new int[currentSprite.width * currentSprite.height];
-        material.getRGB(currentSprite.pixels, 0, currentSprite.width, 0, 0, currentSprite.width, currentSprite.height);
+        this.pixels = new int[this.width * this.height];
+        img.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
       }
     }
     else if (loadMipMap > 0)

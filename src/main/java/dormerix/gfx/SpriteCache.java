@@ -12,20 +12,12 @@ public final class SpriteCache
    */
   public static Sprite loadSprite(String name, int unpackIconsOnly, int loadMipMap, int[] mipMapSizes, int[] mipMapIndices)
   {
-    Sprite loadedSprite = null;
-    
-    Vector currentLevels = sprites;
-    String toDelete = name;int size = currentLevels.size();
+    int size = sprites.size();
     for (int i = 0; i < size; i++) {
-      if (((Sprite)currentLevels.elementAt(i)).name.equals(toDelete))
+      if (((Sprite)sprites.elementAt(i)).name.equals(name))
       {
-        loadedSprite = (Sprite)currentLevels.elementAt(i);
-        break;
+        return (Sprite)sprites.elementAt(i);
       }
-    }
-    Sprite where = loadedSprite;
-    if (where != null) {
-      return where;
     }
     Sprite sprite = new Sprite();
     sprite.name = name;
@@ -58,12 +50,11 @@ public final class SpriteCache
    */
   public static void removeSprite(Sprite sprite)
   {
-    Vector currentLevels = sprites;
-    int size = currentLevels.size();
+    int size = sprites.size();
     for (int i = 0; i < size; i++) {
-      if ((Sprite)currentLevels.elementAt(i) == sprite)
+      if (sprites.elementAt(i) == sprite)
       {
-        currentLevels.removeElementAt(i);
+        sprites.removeElementAt(i);
         return;
       }
     }
@@ -71,10 +62,9 @@ public final class SpriteCache
   
   public static void clearAll()
   {
-    Vector currentLevels = sprites;
-    int size = currentLevels.size();
+    int size = sprites.size();
     for (int i = size - 1; i >= 0; i--) {
-      currentLevels.removeElementAt(i);
+      sprites.removeElementAt(i);
     }
   }
 }

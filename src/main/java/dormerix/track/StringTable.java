@@ -45,11 +45,10 @@ public final class StringTable
    */
   public final String lookup(String key)
   {
-    Vector currentLevels = this.entries;
-    int size = currentLevels.size();
+    int size = this.entries.size();
     for (int i = 0; i < size; i++) {
-      if (((StringEntry)currentLevels.elementAt(i)).key.equals(key)) {
-        return ((StringEntry)currentLevels.elementAt(i)).value;
+      if (((StringEntry)this.entries.elementAt(i)).key.equals(key)) {
+        return ((StringEntry)this.entries.elementAt(i)).value;
       }
     }
     return new String("");
