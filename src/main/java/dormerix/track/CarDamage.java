@@ -22,9 +22,7 @@ public final class CarDamage {
 
    public final void addDamage(int partIndex) {
       // Each part stops rising at 21, so the total is at most 84.
-      if(this.partDamage[partIndex] > 20) {
-         ;
-      } else {
+      if(this.partDamage[partIndex] <= 20) {
          ++this.partDamage[partIndex];
       }
    }

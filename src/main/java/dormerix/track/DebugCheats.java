@@ -11,7 +11,7 @@ public final class DebugCheats {
    private static int digitCount = 0;
    private static boolean flag123 = false;
    private static boolean flag444 = true;
-   private static boolean showMemoryOverlay = false;
+   private static boolean showScreenInfo = false;
    private static boolean showMemoryBar = false;
    private static boolean flag100 = true;
    private static boolean flag101 = true;
@@ -79,10 +79,10 @@ public final class DebugCheats {
             CareerData.activeSlot = 8;
             return;
          case 888:
-            TouchFlags.resetFlags();
+            TouchFlags.unlockAll();
             return;
          case 999:
-            showMemoryOverlay = !showMemoryOverlay;
+            showScreenInfo = !showScreenInfo;
             return;
          default:
             return;
@@ -129,7 +129,7 @@ public final class DebugCheats {
    }
 
    public static void drawDebugOverlay() {
-      if(showMemoryOverlay) {
+      if(showScreenInfo) {
          Painter.setColor(16740464);
          Painter.drawString("W: " + GameCanvas.screenWidth, 0, 110, 0);
          Painter.drawString("H: " + GameCanvas.screenHeight, 0, 125, 0);

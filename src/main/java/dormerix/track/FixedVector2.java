@@ -28,7 +28,7 @@ public final class FixedVector2 {
         long sq = (v.x * v.x + v.y * v.y) / 4096L;
         if (sq <= 1L) return -12288000L;
         long l = MathTables.sqrt(sq);
-        long dot = (v.x * 4096L / l * 0L + 4096L * (v.y * 4096L / l)) / 4096L;
+        long dot = v.y * 4096L / l;
         long angle = MathTables.arcCos(dot);
         if (angle < 0L) angle += 1474560L;
         if (v.x < 0L) angle = 1474560L - angle;

@@ -82,11 +82,10 @@ public final class GradientRenderer {
 
     public final void captureSource(Image scrBuff) {
         if (quality < 2) {
-            int srcW = scrBuff.getWidth();
             int w = scrBuff.getWidth();
             int h = scrBuff.getHeight();
             pixels = new int[w * h];
-            scrBuff.getRGB(pixels, 0, srcW, 0, 0, w, h);
+            scrBuff.getRGB(pixels, 0, w, 0, 0, w, h);
             pixelWidth = w;
             pixelHeight = h;
         }

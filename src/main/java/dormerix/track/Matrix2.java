@@ -34,7 +34,7 @@ final class Matrix2
       angInt += 360;
     }
     this.m00 = MathTables.cosTable[angInt];
-    this.m01 = (0L - MathTables.sinTable[angInt]);
+    this.m01 = -MathTables.sinTable[angInt];
     this.m10 = MathTables.sinTable[angInt];
     this.m11 = MathTables.cosTable[angInt];
   }

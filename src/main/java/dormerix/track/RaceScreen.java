@@ -128,13 +128,12 @@ public final class RaceScreen extends dormerix.screen.Screen {
         // Touch buttons are drawn only in world state 1; steering buttons are hidden when steering
         // mode is 1.
         if (dormerix.app.Game.touchScreen && RaceEngine.world.state == 1) {
-            long speed;
             if (RaceEngine.steeringMode != 1) {
                 Painter.drawSprite(touchSprites[0], 0, leftY, 0x14);
                 Painter.drawSprite(touchSprites[1], rightX, rightY, 0x14);
             }
             // the accelerate button blinks once the car is moving
-            if ((speed = RaceEngine.world.getPlayerCar().getSpeed()) >= 4096L && dormerix.app.Game.getTime() % 400L < 200L) {
+            if (RaceEngine.world.getPlayerCar().getSpeed() >= 4096L && dormerix.app.Game.getTime() % 400L < 200L) {
                 Painter.drawSprite(touchSprites[2], accelX, accelY, 0x14);
             }
             Painter.drawSprite(touchSprites[3], 0, brakeY, 0x14);

@@ -23,7 +23,7 @@ public final class TrackSpawnerA
       segment.piece.addObject(obj);
     }
     int cSegLen = SpawnPattern.track.getLevel().checkpointDist.length;
-    // Starts at 1, so segmentLengths[0] never gets a marker and the i == 0 branches cannot run.
+    // Starts at 1, so checkpointDist[0] never gets a marker and the i == 0 branches cannot run.
     for (int i = 1; i < cSegLen; i++)
     {
       TrackObject obj = null;
@@ -33,7 +33,7 @@ public final class TrackSpawnerA
         if (i == 0) {
           obj = TrackObject.create(0, outputPosition.x, outputPosition.y, outputPosition.z);
         } else if (i == cSegLen - 1) {
-          // This reassigns segment without a null check before segment.objects is used.
+          // This reassigns segment without a null check before segment.piece is used.
           segment = SpawnPattern.track.getLevel().locate(SpawnPattern.track.getLevel().checkpointDist[i] << 12, 0L, null, outputPosition, outputForwards);
           obj = TrackObject.create(1, outputPosition.x, outputPosition.y, outputPosition.z);
         } else {
