@@ -2,6 +2,7 @@ package dormerix.app;
 
 import dormerix.gfx.Painter;
 import dormerix.system.Application;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Tells the player why the game stopped: prints the error and draws it on the screen.
@@ -15,7 +16,7 @@ public final class ErrorReporter {
         if (Application.canvas == null) return;
         Painter.fillColorRect(0, 0, 0, Game.screenWidth, Game.screenHeight);
         Painter.setColor(0xFF4040);
-        Painter.drawString(text, 0, 0, 0x14);
+        Painter.drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
         Painter.flushScreen();
     }
 }

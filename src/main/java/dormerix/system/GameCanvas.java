@@ -8,6 +8,7 @@ import dormerix.screen.Screen;
 import dormerix.track.DebugCheats;
 import dormerix.track.RaceScreen;
 import dormerix.ui.MenuManager;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The game's canvas and frame loop: starts and loads the race screen, then updates and draws it
@@ -55,7 +56,7 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
             }
             Painter.fillColorRect(0, 0, 0, screenWidth, screenHeight);
             Painter.setColor(0xFFFFFF);
-            Painter.drawString("Loading " + (step + 1) + "/4", 0, 0, 0x14);
+            Painter.drawString("Loading " + (step + 1) + "/4", 0, 0, Graphics.TOP | Graphics.LEFT);
             Painter.flushScreen();
         }
         race.initControls();

@@ -2,6 +2,7 @@ package dormerix.track;
 
 import dormerix.system.GameCanvas;
 import dormerix.gfx.Painter;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Debug keys: digits build a three-digit code, '*' clears it, '#' applies it.
@@ -26,8 +27,8 @@ public final class DebugCheats {
 
    public static void handleDebugKey(int key) {
       switch(key) {
-      // Key 35 is '#'; the code is kept after use, so '#' can toggle it again.
-      case 35:
+      // The code is kept after use, so '#' can toggle it again.
+      case Canvas.KEY_POUND:
          switch(cheatCode) {
          case 100:
             flag100 = !flag100;
@@ -87,23 +88,22 @@ public final class DebugCheats {
          default:
             return;
          }
-      // Key 42 is '*'.
-      case 42:
+      case Canvas.KEY_STAR:
          cheatCode = 0;
          digitCount = 0;
          return;
-      case 48:
-      case 49:
-      case 50:
-      case 51:
-      case 52:
-      case 53:
-      case 54:
-      case 55:
-      case 56:
-      case 57:
+      case Canvas.KEY_NUM0:
+      case Canvas.KEY_NUM1:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM6:
+      case Canvas.KEY_NUM7:
+      case Canvas.KEY_NUM8:
+      case Canvas.KEY_NUM9:
          // digit keys build a three-digit cheat code
-         key -= 48;
+         key -= Canvas.KEY_NUM0;
          // A fourth digit starts a new code, so the latest three digits count.
          if(digitCount == 3) {
             cheatCode = 0;

@@ -1,5 +1,6 @@
 package dormerix.track;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import dormerix.gfx.Painter;
 
@@ -92,7 +93,7 @@ public final class GradientRenderer {
     }
 
     private static void drawImage(Image img, int x, int y) {
-        Painter.drawImage(img, x, y, 0x14);
+        Painter.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

@@ -2,6 +2,7 @@ package dormerix.track;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import dormerix.app.Game;
 import dormerix.gfx.Painter;
@@ -231,7 +232,7 @@ public final class RaceEngine {
             }
             int x = centre + (int)(camera.focalLength * p.screenX / p.screenZ >> 12);
             int y = horizon - (int)(camera.focalLength * (p.screenY - EYE_RAISE) / p.screenZ >> 12);
-            Painter.drawImage(image, x, y, 0x21);
+            Painter.drawImage(image, x, y, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -239,16 +240,16 @@ public final class RaceEngine {
     private static void drawHud(RaceCar car) {
         int bottom = Game.screenHeight - dormerix.system.Assets.pauseIcon.getHeight();
         int line = Game.font.getHeight();
-        Painter.drawSprite(hudPanel, 0, bottom, 0x24);
+        Painter.drawSprite(hudPanel, 0, bottom, Graphics.BOTTOM | Graphics.LEFT);
         Painter.setColor(0xFFFFFF);
         long seconds = (timeLeft + 999L) / 1000L;
-        Painter.drawString("SPD " + (car.speed >> 12), 2, bottom, 0x24);
-        Painter.drawString((world.state == 2 ? "OVER " : "TIME ") + seconds, Game.screenWidth - 2, bottom, 0x28);
+        Painter.drawString("SPD " + (car.speed >> 12), 2, bottom, Graphics.BOTTOM | Graphics.LEFT);
+        Painter.drawString((world.state == 2 ? "OVER " : "TIME ") + seconds, Game.screenWidth - 2, bottom, Graphics.BOTTOM | Graphics.RIGHT);
         Painter.setColor(0xFFFF00);
         if (turnWarning != 0 && Game.getTime() < turnWarningUntil) {
             String arrow = turnWarning == -2 ? "<< TURN" : turnWarning == -1 ? "< TURN" : turnWarning == 1 ? "TURN >" : "TURN >>";
-            Painter.drawString(arrow, Game.screenWidth / 2, bottom - hudPanel.getHeight() - line, 0x21);
+            Painter.drawString(arrow, Game.screenWidth / 2, bottom - hudPanel.getHeight() - line, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        Painter.drawString("DMG " + damage.getTotalDamage(), Game.screenWidth / 2, bottom - hudPanel.getHeight(), 0x21);
+        Painter.drawString("DMG " + damage.getTotalDamage(), Game.screenWidth / 2, bottom - hudPanel.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
     }
 }

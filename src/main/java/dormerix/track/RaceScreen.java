@@ -2,6 +2,8 @@ package dormerix.track;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import dormerix.gfx.Painter;
 import dormerix.gfx.Sprite;
 import dormerix.gfx.SpriteCache;
@@ -121,22 +123,22 @@ public final class RaceScreen extends dormerix.screen.Screen {
             ex.getMessage();
         }
         if (dormerix.screen.Screen.pauseHeld) {
-            Painter.drawSprite(dormerix.system.Assets.pauseIconPressed, dormerix.app.Game.screenWidth, dormerix.app.Game.screenHeight, 0x28);
+            Painter.drawSprite(dormerix.system.Assets.pauseIconPressed, dormerix.app.Game.screenWidth, dormerix.app.Game.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
-            Painter.drawSprite(dormerix.system.Assets.pauseIcon, dormerix.app.Game.screenWidth, dormerix.app.Game.screenHeight, 0x28);
+            Painter.drawSprite(dormerix.system.Assets.pauseIcon, dormerix.app.Game.screenWidth, dormerix.app.Game.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
         // Touch buttons are drawn only in world state 1; steering buttons are hidden when steering
         // mode is 1.
         if (dormerix.app.Game.touchScreen && RaceEngine.world.state == 1) {
             if (RaceEngine.steeringMode != 1) {
-                Painter.drawSprite(touchSprites[0], 0, leftY, 0x14);
-                Painter.drawSprite(touchSprites[1], rightX, rightY, 0x14);
+                Painter.drawSprite(touchSprites[0], 0, leftY, Graphics.TOP | Graphics.LEFT);
+                Painter.drawSprite(touchSprites[1], rightX, rightY, Graphics.TOP | Graphics.LEFT);
             }
             // the accelerate button blinks once the car is moving
             if (RaceEngine.world.getPlayerCar().getSpeed() >= 4096L && dormerix.app.Game.getTime() % 400L < 200L) {
-                Painter.drawSprite(touchSprites[2], accelX, accelY, 0x14);
+                Painter.drawSprite(touchSprites[2], accelX, accelY, Graphics.TOP | Graphics.LEFT);
             }
-            Painter.drawSprite(touchSprites[3], 0, brakeY, 0x14);
+            Painter.drawSprite(touchSprites[3], 0, brakeY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -210,13 +212,13 @@ public final class RaceScreen extends dormerix.screen.Screen {
      */
     public final void onKeyEvent(dormerix.app.KeyEvent ev) {
         if (ev.pressed) {
-            if (ev.keyCode == 1 && RaceEngine.world.getCarCount() == 1 && RaceEngine.world.getCar(0).canStart()) {
+            if (ev.keyCode == Canvas.UP && RaceEngine.world.getCarCount() == 1 && RaceEngine.world.getCar(0).canStart()) {
                 RaceEngine.world.getCar(0).start();
             }
             if (dormerix.ui.MenuManager.getCurrent() == null && ev.keyCode == dormerix.app.Game.pauseKey) {
                 dormerix.screen.Screen.pauseHeld = true;
             }
-            if (ev.keyCode == 56) {
+            if (ev.keyCode == Canvas.KEY_NUM8) {
                 System.out.println("K 8");
                 return;
             }
