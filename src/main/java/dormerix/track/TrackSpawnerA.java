@@ -84,7 +84,7 @@ public final class TrackSpawnerA
       }
       // Addition binds tighter than the shift, so the gap is (3200..4199) << 12, as long as next()
       // is not negative.
-      currentTime = currentTime + (long)(3200 + RandomUtil.next() % 1000 << 12);
+      currentTime += 3200 + RandomUtil.next() % 1000 << 12;
     } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
     
     outputPosition = new FixedVector3();
@@ -131,7 +131,7 @@ public final class TrackSpawnerA
         
         segment.piece.addObject(obj);
       }
-      currentTime = currentTime + (long)(1500 + RandomUtil.next() % 500 << 12);
+      currentTime += 1500 + RandomUtil.next() % 500 << 12;
     } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
     
     outputPosition = new FixedVector3();
@@ -171,7 +171,7 @@ public final class TrackSpawnerA
 
         segment.piece.addObject(obj);
       }
-      currentTime = currentTime + (long)(1000 + RandomUtil.next() % 500 << 12);
+      currentTime += 1000 + RandomUtil.next() % 500 << 12;
     } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
   }
   
@@ -224,7 +224,7 @@ public final class TrackSpawnerA
         
         segment.piece.addObject(obj);
       }
-      currentTime = currentTime + (long)(400 + RandomUtil.next() % 100 << 12);
+      currentTime += 400 + RandomUtil.next() % 100 << 12;
     } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
   }
 }

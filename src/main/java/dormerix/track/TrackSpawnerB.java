@@ -77,7 +77,7 @@ public final class TrackSpawnerB
         obj.time = currentTime;
         segment.piece.addObject(obj);
       }
-      currentTime = currentTime + (long)(3200 + RandomUtil.next() % 1000 << 12);
+      currentTime += 3200 + RandomUtil.next() % 1000 << 12;
     } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
     
     outputPosition = new FixedVector3();
@@ -124,7 +124,7 @@ public final class TrackSpawnerB
         segment.piece.addObject(obj);
       }
       // Addition binds tighter than the shift, so the spacing is (1500..1999) << 12.
-      currentTime = currentTime + (long)(1500 + RandomUtil.next() % 500 << 12);
+      currentTime += 1500 + RandomUtil.next() % 500 << 12;
     } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
     
     outputPosition = new FixedVector3();
@@ -163,7 +163,7 @@ public final class TrackSpawnerB
 
         segment.piece.addObject(obj);
       }
-      currentTime = currentTime + (long)(1000 + RandomUtil.next() % 500 << 12);
+      currentTime += 1000 + RandomUtil.next() % 500 << 12;
     } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
   }
   
@@ -206,7 +206,7 @@ public final class TrackSpawnerB
         
         segment.piece.addObject(obj);
       }
-      currentTime = currentTime + (long)(400 + RandomUtil.next() % 100 << 12);
+      currentTime += 400 + RandomUtil.next() % 100 << 12;
     } while (currentTime <= SpawnPattern.track.getLevel().trackLength);
   }
 }
