@@ -207,7 +207,7 @@ public final class RaceScreen extends dormerix.screen.Screen {
     }
 
     /**
-     * Key 1 starts a ready single car; the pause key arms pause on press and opens the pause menu
+     * UP starts a ready single car; the pause key arms pause on press and opens the pause menu
      * on release, only while no menu is open.
      */
     public final void onKeyEvent(dormerix.app.KeyEvent ev) {
