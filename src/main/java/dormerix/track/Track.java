@@ -279,9 +279,9 @@ final class Track {
         this.tmp2.y = (p.posZ - this.camPos.z);
         this.trackRotation.transform(this.tmp2, this.out2);
 
-        p.screenX   = this.out2.x;
+        p.screenX = this.out2.x;
         p.screenY = (p.posY - this.camPos.y);
-        p.screenZ   = this.out2.y;
+        p.screenZ = this.out2.y;
 
         this.tiltRotation.setRotation(this.smoothedPitch);
         this.tmp2.x = p.screenY;
@@ -289,7 +289,7 @@ final class Track {
         this.tiltRotation.transform(this.tmp2, this.out2);
 
         p.screenY = this.out2.x;
-        p.screenZ   = this.out2.y;
+        p.screenZ = this.out2.y;
       }
 
       return seg;
